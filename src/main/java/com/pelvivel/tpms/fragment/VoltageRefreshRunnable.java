@@ -1,0 +1,24 @@
+package com.pelvivel.tpms.fragment;
+
+import android.content.Intent;
+
+import com.pelvivel.tpms.component.CommandFrames;
+
+/**
+ * Broadcasts the alternate query every second and reposts itself until the fragment removes it
+ * from mHanlder.
+ */
+class VoltageRefreshRunnable implements Runnable {
+    private final VoltageFragment fragment;
+
+    VoltageRefreshRunnable(VoltageFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public void run() {
+        Intent intent = new Intent("com.pelvivel.tpms.send_cmd");
+        intent.putExtra("extra_data", CommandFrames.cmdQueryAlt);
+        fragment.getActivity().sendBroadcast(intent);
+        fragment.mHanlder.postDelayed(this, 1000L);
+    }
+}
