@@ -60,7 +60,7 @@ class BluetoothReceiver extends BroadcastReceiver {
                     // bind_isble.
                     PreferenceUtil.saveStringToSharedPref(service, "bind_mac", device.address);/* 保存绑定设备Mac地址 */
                     PreferenceUtil.saveStringToSharedPref(service, "bind_name", device.name);		/* 保存绑定设备名称 */
-                    PreferenceUtil.saveB(service, "bind_isble", device.isBle);				/* 保存绑定设备是否支持BLE */
+                    PreferenceUtil.putBoolean(service, "bind_isble", device.isBle);				/* 保存绑定设备是否支持BLE */
                     Message msg = service.handler.obtainMessage(401);
                     msg.obj = String.format(service.getString(R.string.bind_tpms_success) + device.name, service.reconnectCount);
                     service.handler.sendMessage(msg);		// 发送通知搜索成功
@@ -86,7 +86,7 @@ class BluetoothReceiver extends BroadcastReceiver {
                     if ("TPMS".equals(info.name)) {
                         PreferenceUtil.saveStringToSharedPref(service, "bind_mac", info.address);
                         PreferenceUtil.saveStringToSharedPref(service, "bind_name", info.name);
-                        PreferenceUtil.saveB(service, "bind_isble", info.isBle);
+                        PreferenceUtil.putBoolean(service, "bind_isble", info.isBle);
                         Toast.makeText(service, service.getString(R.string.bind_tpms_found) + info.name, Toast.LENGTH_LONG).show();
                         found = true;
                         service.bindMissing = false;
@@ -150,13 +150,13 @@ class BluetoothReceiver extends BroadcastReceiver {
                     }
                 }
                 if (pop){
-                    if (!service.scanner.isAlarmPlaying()) {
-                        service.scanner.startAlarm();
+                    if (!service.alarmController.isAlarmPlaying()) {
+                        service.alarmController.startAlarm();
                     }
                 }
             } else {
-                if (service.scanner.isAlarmPlaying()) {
-                    service.scanner.stopAlarm();
+                if (service.alarmController.isAlarmPlaying()) {
+                    service.alarmController.stopAlarm();
                 }
             }
         }

@@ -58,19 +58,19 @@ class MessageHandler extends Handler {
                     if (alarmBuilder.length() > 0){
                         // isAlarm is true whenever the builder has content. Playback starts only
                         // when alarmVolumeOn is set and the alarm is not already playing.
-                        if (isAlarm && Settings.alarmVolumeOn && !service.scanner.isAlarmPlaying()) {	// 开启状态栏提醒音后播放报警声
-                            service.scanner.startAlarm();
+                        if (isAlarm && Settings.alarmVolumeOn && !service.alarmController.isAlarmPlaying()) {	// 开启状态栏提醒音后播放报警声
+                            service.alarmController.startAlarm();
                         }
                     }else{
                         alarmBuilder.append(service.getString(R.string.notification_content_normal));
-                        if (service.scanner.isAlarmPlaying()) {
-                            service.scanner.stopAlarm();
+                        if (service.alarmController.isAlarmPlaying()) {
+                            service.alarmController.stopAlarm();
                         }
                     }
                     // The notification is re-posted only when its text differs from
                     // service.statusText and the service is not stopped.
                     if (!alarmBuilder.toString().equals(service.statusText) && !service.stopped) {
-                        service.notificationManager.notify(R.drawable.double_wheel_white, service.buildNotification(alarmBuilder.toString(),isAlarm));
+                        service.notificationManager.notify(R.drawable.ic3wheels, service.buildNotification(alarmBuilder.toString(),isAlarm));
                     }
                 }
                 break;

@@ -4,9 +4,20 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.miri.android.comm.PreferenceUtil;
+import com.pelvivel.tpms.WelcomeActivity;
+
 public class MsgReciver extends BroadcastReceiver
 {
   public void onReceive(Context paramContext, Intent paramIntent)
   {
+    // Registered for the boot broadcast: starts the app as the launcher does when "start at boot"
+    // is on.
+    if (PreferenceUtil.getBoolean(paramContext, "auto_boot", false))
+    {
+      Intent intent = new Intent(paramContext, WelcomeActivity.class);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      paramContext.startActivity(intent);
+    }
   }
 }

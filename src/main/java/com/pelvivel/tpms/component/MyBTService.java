@@ -30,7 +30,7 @@ import com.pelvivel.tpms.R;
 import com.pelvivel.tpms.bean.DeviceInfo;
 import com.pelvivel.tpms.bean.TireData;
 import com.miri.android.comm.LogUtil;
-import com.miri.android.comm.PrefUtil;
+import com.miri.android.comm.PreferenceUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -103,7 +103,7 @@ public class MyBTService extends Service {
 	private BroadcastReceiver stateReceiver = new BluetoothReceiver(this);
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-	private synchronized int write(byte[] data) {
+	synchronized int write(byte[] data) {
 		if (2 != state) {
 			LogUtil.debug("write nothing because state is no connected");
 			return -1;
@@ -133,7 +133,7 @@ public class MyBTService extends Service {
 	/**
 	 * 创建通知
 	 */
-	private Notification buildNotification(String aStr, boolean isWarning) {
+	Notification buildNotification(String aStr, boolean isWarning) {
 		statusText = aStr;
 
 		RemoteViews remoteViews = new RemoteViews(getPackageName(),
@@ -189,7 +189,7 @@ public class MyBTService extends Service {
 	}
 
 	/** 设置连接状态 */
-	private void setState(int state1) {
+	void setState(int state1) {
 		if (state != state1) {
 			state = state1;
 			if (state == 2) {
@@ -220,7 +220,7 @@ public class MyBTService extends Service {
 	}
 
 	/** 正常接收到的完整数据 */
-	private synchronized void onDataReceived(byte[] tmpData) {
+	synchronized void onDataReceived(byte[] tmpData) {
 		try {
 			receiveBuffer.write(tmpData);
 		} catch (IOException e1) {
@@ -423,7 +423,7 @@ public class MyBTService extends Service {
 	final void connect() {
 		stopScan();
 
-		String bindMac = PrefUtil.getString(this, "bind_mac");
+		String bindMac = PreferenceUtil.getString(this, "bind_mac");
 		if (bindMac == null || bindMac.length() < 12) {
 			Toast.makeText(this, R.string.err_no_bind_device, Toast.LENGTH_LONG).show();
 			bindMissing = true;
@@ -435,7 +435,7 @@ public class MyBTService extends Service {
 
 		DeviceInfo device = new DeviceInfo();
 		device.address = bindMac;
-		device.isBle = PrefUtil.getBoolean(this, "bind_isble", false);
+		device.isBle = PreferenceUtil.getBoolean(this, "bind_isble", false);
 
 		if (state != 0) {
 			if (connectingDevice != null && connectingDevice.address.equals(device.address)) {

@@ -75,8 +75,8 @@ public class TpmsUtil {
     }
 
     public static String getArrayString(Context context, int i) {
-        String[] alarmDesc = context.getResources().getStringArray(R.array.alarm_desc);
-        // An index past the end of alarm_desc returns null instead of throwing; a negative index
+        String[] alarmDesc = context.getResources().getStringArray(R.array.state_strings);
+        // An index past the end of state_strings returns null instead of throwing; a negative index
         // still throws.
         if (i >= alarmDesc.length) {
             return null;

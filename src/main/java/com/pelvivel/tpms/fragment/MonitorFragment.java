@@ -24,7 +24,7 @@ import com.pelvivel.tpms.component.TpmsUtil;
 import com.pelvivel.tpms.component.UnitConstants;
 import com.miri.android.comm.DensityUtil;
 import com.miri.android.comm.LogUtil;
-import com.miri.android.comm.SharedPrefUtil;
+import com.miri.android.comm.PreferenceUtil;
 import com.miri.android.comm.view.ViewInject;
 import com.miri.android.comm.view.annotation.ViewId;
 import com.umeng.analytics.MobclickAgent;
@@ -126,10 +126,10 @@ public class MonitorFragment extends Fragment {
                 }
 			}
 		}
-		if (TireRepository.voltageReading.isMissing()) {
+		if (TireRepository.voltageReading.isEmpty()) {
 			tvVoltage.setText(getString(R.string.voltage) + " --V");
 		} else {
-			tvVoltage.setText(getString(R.string.voltage) + TpmsUtil.formatVoltage(TireRepository.voltageReading.value.floatValue()));
+			tvVoltage.setText(getString(R.string.voltage) + TpmsUtil.formatVoltage(TireRepository.voltageReading.voltage.floatValue()));
 		}
 	}
 
@@ -245,7 +245,7 @@ public class MonitorFragment extends Fragment {
 		
 		// The voltage line stays hidden unless the "show_voltage" preference is true; it defaults
 		// to false.
-		boolean showVoltage = SharedPrefUtil.getBoolean(getActivity(), "show_voltage", false);
+		boolean showVoltage = PreferenceUtil.getBoolean(getActivity(), "show_voltage", false);
 		tvVoltage.setVisibility(showVoltage ? View.VISIBLE : View.GONE);
 	}
 

@@ -80,7 +80,7 @@ public class SwitchFragment extends Fragment {
 		int tempIndex = -1;
 		switch (v.getId()) {
         case R.id.box_fl:
-            tempIndex = -1;
+            tempIndex = 0;
             break;
         case R.id.box_fr:
             tempIndex = 1;
