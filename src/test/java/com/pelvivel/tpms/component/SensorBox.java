@@ -65,8 +65,26 @@ public class SensorBox {
     public static SensorBox connectedClassic(Context context) {
         bind(context, false);
         SensorBox box = new SensorBox();
-        await(() -> box.service.state == 2);
+        box.awaitClassicConnected();
         return box;
+    }
+
+    /** Binds a classic sensor box as the scan screen does, asks the service to connect, and waits. */
+    public void connectClassic() {
+        bind(main, false);
+        main.sendBroadcast(new Intent("com.pelvivel.tpms.connect"));
+        awaitClassicConnected();
+    }
+
+    /** Waits for state 2 and for the query that the connect thread writes right after it. */
+    private void awaitClassicConnected() {
+        await(() -> {
+            try {
+                return service.state == 2 && shadowOf(service.socket).getOutputStreamSink().available() >= 6;
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     /** Starts the app bound to a BLE sensor box that offers the ffe0 service, and connects it. */
