@@ -71,6 +71,7 @@ public class ScreensTest {
         assertEquals("--", text(box, R.id.tv_fr_pressure_num));
         assertEquals("--", text(box, R.id.tv_fr_temp_num));
         assertEquals(View.GONE, box.main.findViewById(R.id.tv_voltage).getVisibility());
+        assertTrue(box.main.findViewById(R.id.iv_car).getKeepScreenOn());
 
         PreferenceUtil.putBoolean(app, "show_voltage", true);
         click(box, R.id.tab_monitor);
