@@ -3,6 +3,7 @@ package com.pelvivel.tpms.component;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -77,7 +78,7 @@ public class SensorBox {
     }
 
     /** Waits for state 2 and for the query that the connect thread writes right after it. */
-    private void awaitClassicConnected() {
+    public void awaitClassicConnected() {
         await(() -> {
             try {
                 return service.state == 2 && shadowOf(service.socket).getOutputStreamSink().available() >= 6;
@@ -105,6 +106,16 @@ public class SensorBox {
     public org.robolectric.shadows.ShadowBluetoothDevice gattDevice() {
         BluetoothDevice device = service.gatt.getDevice();
         return shadowOf(device);
+    }
+
+    /** The system's discovery finds a device. */
+    public static BluetoothDevice found(Context context, String address, String name, int type) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setType(type);
+        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        idle();
+        return device;
     }
 
     /** The box sends these bytes to the app. */

@@ -101,15 +101,6 @@ public class ServiceTest {
         assertArrayEquals(CommandFrames.cmdQueryAlt, box.written());
     }
 
-    private BluetoothDevice found(String address, String name, int type) {
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-        shadowOf(device).setName(name);
-        shadowOf(device).setType(type);
-        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        idle();
-        return device;
-    }
-
     @Test
     public void withNothingBoundABleTpmsFoundIsBoundAtOnce() {
         shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -117,9 +108,9 @@ public class ServiceTest {
         assertEquals(app.getString(R.string.err_no_bind_device), ShadowToast.getTextOfLatestToast());
         assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
 
-        found("AA:BB:CC:DD:EE:01", "OTHER", BluetoothDevice.DEVICE_TYPE_LE);
+        SensorBox.found(app, "AA:BB:CC:DD:EE:01", "OTHER", BluetoothDevice.DEVICE_TYPE_LE);
         assertNull(PreferenceUtil.getString(app, "bind_mac"));
-        found("AA:BB:CC:DD:EE:02", "TPMS", BluetoothDevice.DEVICE_TYPE_LE);
+        SensorBox.found(app, "AA:BB:CC:DD:EE:02", "TPMS", BluetoothDevice.DEVICE_TYPE_LE);
         assertEquals("AA:BB:CC:DD:EE:02", PreferenceUtil.getString(app, "bind_mac"));
         assertTrue(PreferenceUtil.getBoolean(app, "bind_isble", false));
         assertEquals(app.getString(R.string.bind_tpms_success) + "TPMS", ShadowToast.getTextOfLatestToast());
@@ -134,7 +125,7 @@ public class ServiceTest {
         idle();
         assertEquals(app.getString(R.string.bind_tpms_fail), ShadowToast.getTextOfLatestToast());
 
-        found("AA:BB:CC:DD:EE:03", "TPMS", BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        SensorBox.found(app, "AA:BB:CC:DD:EE:03", "TPMS", BluetoothDevice.DEVICE_TYPE_CLASSIC);
         assertNull(PreferenceUtil.getString(app, "bind_mac"));
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         idle();
