@@ -1,12 +1,15 @@
 package com.pelvivel.tpms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.miri.android.comm.PreferenceUtil;
 import com.pelvivel.tpms.component.MyBTService;
 import com.pelvivel.tpms.fragment.MonitorFragment;
 
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -40,5 +44,20 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("TPMS(Connected)", main.getSupportActionBar().getTitle().toString());
         assertEquals(2, main.getConnectionState());
+    }
+
+    @Test
+    public void theBootBroadcastStartsTheAppOnlyWhenStartAtBootIsOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        PreferenceUtil.putBoolean(app, "auto_boot", true);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 }

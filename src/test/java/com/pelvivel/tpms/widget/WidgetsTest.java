@@ -1,0 +1,48 @@
+package com.pelvivel.tpms.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelvivel.tpms.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+
+    @Test
+    public void withNoButtonSetTheDefaultButtonDismisses() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        new TipDialog(activity).create().show();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.txt_dialog_title).getVisibility());
+        TextView button = dialog.findViewById(R.id.btn_dialog_right);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.btn_dialog_left).getVisibility());
+        button.performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void anAutofitTextViewShrinksATooLongText() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        AutofitTextView view = new AutofitTextView(activity, null);
+        view.setMaxLines(1);
+        view.layout(0, 0, 100, 60);
+        float before = view.getTextSize();
+        view.setText("0123456789012345678901234567890123456789012345678901234567890123456789"
+                + "0123456789012345678901234567890123456789");
+        assertTrue(view.getTextSize() < before);
+    }
+}
