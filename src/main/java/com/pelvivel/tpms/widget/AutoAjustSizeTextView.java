@@ -3,6 +3,7 @@ package com.pelvivel.tpms.widget;
 import android.content.Context;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 /**
@@ -47,7 +48,7 @@ public class AutoAjustSizeTextView extends TextView
               size = this.minSize;
               break;
           }
-          setTextSize(size);
+          setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
       }
   }
   

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +45,19 @@ public class WidgetsTest {
         view.setText("0123456789012345678901234567890123456789012345678901234567890123456789"
                 + "0123456789012345678901234567890123456789");
         assertTrue(view.getTextSize() < before);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void anAutoAjustSizeTextViewKeepsAFittingSizeAndShrinksATooLongText() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        AutoAjustSizeTextView view = new AutoAjustSizeTextView(activity, null);
+        float start = view.getTextSize();
+        view.setText("-- -- --");
+        view.layout(0, 0, 1000, 60);
+        assertEquals(start, view.getTextSize(), 0.01f);
+        view.setText("12 34 56 12 34 56 12 34 56 12 34 56 12 34 56 12 34 56 12 34 56 12 34 56 12 34 56");
+        view.layout(0, 0, 50, 60);
+        assertTrue(view.getTextSize() < start);
     }
 }
