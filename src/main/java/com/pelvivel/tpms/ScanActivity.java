@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -56,12 +55,7 @@ public class ScanActivity extends BaseActivity {
         ViewInject.inject(this);
         deviceList = new DeviceAdapter(this);
         listView.setAdapter(deviceList);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                bind(deviceList.get(position));
-            }
-        });
+        listView.setOnItemClickListener(new ScanItemClickListener(this));
         closeView.setOnClickListener(new CloseClickListener(this));
         refreshActionView();
         sendBroadcast(new Intent("com.pelvivel.tpms.action_in_startscan"));
@@ -97,7 +91,7 @@ public class ScanActivity extends BaseActivity {
     }
 
     /** Selects the device, saves it as the bound one and asks the service to connect to it. */
-    private void bind(DeviceInfo device) {
+    void bind(DeviceInfo device) {
         deviceList.setSelectDevice(device.address);
         PreferenceUtil.saveStringToSharedPref(this, "bind_mac", device.address);
         PreferenceUtil.saveStringToSharedPref(this, "bind_name", device.name);
