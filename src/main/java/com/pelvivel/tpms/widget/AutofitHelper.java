@@ -46,9 +46,9 @@ public class AutofitHelper
     this.textPaint = new TextPaint();
     setDefaultTextSize(view.getTextSize());
     this.maxLines = getEffectiveMaxLines(view);
-    // The default maximum is 8 sp in pixels. With scaledDensity 2 that is 16 px.
-    this.maxTextSize = (8.0F * scaledDensity);
-    this.minTextSize = this.defaultTextSize;
+    // The default minimum is 8 sp in pixels. With scaledDensity 2 that is 16 px.
+    this.minTextSize = (8.0F * scaledDensity);
+    this.maxTextSize = this.defaultTextSize;
     this.precision = 0.5F;
   }
   
@@ -70,7 +70,12 @@ public class AutofitHelper
     float result;
     if (lineCount > maxLines)
     {
-      result = findFittingTextSize(text, paint, width, maxLines, low, mid, precision, metrics);
+      // More hard line breaks than maxLines never fit: stop at the lower bound as below.
+      if (high - low < precision) {
+        result = low;
+      } else {
+        result = findFittingTextSize(text, paint, width, maxLines, low, mid, precision, metrics);
+      }
     }
     else if (lineCount < maxLines)
     {
@@ -145,8 +150,8 @@ public class AutofitHelper
         maxTextSize = array.getDimensionPixelSize(0, maxTextSize);
         precision = array.getFloat(1, precision);
         array.recycle();
-        // setMaxTextSize reads its argument as sp, unit 2.
-        helper.setMaxTextSize(maxTextSize).setPrecision(precision);
+        // The styled size is already in pixels, unit 0.
+        helper.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxTextSize).setPrecision(precision);
     }
     // enabled starts false, so this first call registers the listeners and runs the first fit.
     helper.setEnabled(enabled);
@@ -206,7 +211,7 @@ public class AutofitHelper
     // updating stops the view.setTextSize call inside applyAutofit from being recorded as a new
     // default size through onTextSizeChanged.
     this.updating = true;
-    applyAutofit(this.textView, this.textPaint, this.maxTextSize, this.minTextSize, this.maxLines, this.precision);
+    applyAutofit(this.textView, this.textPaint, this.minTextSize, this.maxTextSize, this.maxLines, this.precision);
     this.updating = false;
     float newSize = this.textView.getTextSize();
     // Listeners hear only real changes, in pixels.

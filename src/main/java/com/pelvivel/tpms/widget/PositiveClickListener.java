@@ -3,7 +3,7 @@ package com.pelvivel.tpms.widget;
 import android.view.View;
 
 /**
- * Runs the caller's listener and then dismisses the dialog.
+ * Runs the caller's listener, if one was given, and then dismisses the dialog.
  */
 class PositiveClickListener implements View.OnClickListener {
     final TipDialog dialog;
@@ -16,7 +16,9 @@ class PositiveClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        listener.onClick(v);
+        if (listener != null) {
+            listener.onClick(v);
+        }
         dialog.dialog.dismiss();
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,6 +37,17 @@ public class WidgetsTest {
     }
 
     @Test
+    public void buttonsSetWithNoListenerDismissTheDialog() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        for (int id : new int[] { R.id.btn_dialog_right, R.id.btn_dialog_left }) {
+            new TipDialog(activity).create().setPositiveButton("Yes", null).setNegativeButton("No", null).show();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById(id).performClick();
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    @Test
     public void anAutofitTextViewShrinksATooLongText() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         AutofitTextView view = new AutofitTextView(activity, null);
@@ -45,6 +57,30 @@ public class WidgetsTest {
         view.setText("0123456789012345678901234567890123456789012345678901234567890123456789"
                 + "0123456789012345678901234567890123456789");
         assertTrue(view.getTextSize() < before);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void anAutofitTextViewFitsUpToItsConfiguredMaximumInPixels() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.maxTextSize, "40dp").build();
+        AutofitTextView view = new AutofitTextView(activity, attrs);
+        view.setMaxLines(1);
+        view.layout(0, 0, 50, 60);
+        view.setText("12");
+        assertEquals(80f, view.getTextSize(), 0.01f);
+        view.setText("0123456789012345678901234567890123456789012345678901234567890123456789");
+        assertTrue(view.getTextSize() < 80f);
+    }
+
+    @Test
+    public void anAutofitTextViewWithMoreLineBreaksThanLinesTakesItsMinimum() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        AutofitTextView view = new AutofitTextView(activity, null);
+        view.setMaxLines(2);
+        view.layout(0, 0, 100, 60);
+        view.setText("1\n2\n3");
+        assertEquals(8f, view.getTextSize(), 0.01f);
     }
 
     @Test
