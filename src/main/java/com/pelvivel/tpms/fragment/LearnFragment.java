@@ -166,7 +166,9 @@ public class LearnFragment extends Fragment {
 		tireIdArr = new String[] { DEFAULT_ID, DEFAULT_ID, DEFAULT_ID, DEFAULT_ID };
 		initView();
 		sendCmd(CommandFrames.cmdAck);
-		// Starts the repeating ID poll; onDestroyView removes it.
+		// Starts the repeating ID poll, once: a poll left from before a pause is removed first;
+		// onDestroyView removes it.
+		mHandler.removeCallbacks(checkTireIdArr);
 		mHandler.post(checkTireIdArr);
 	}
 }

@@ -109,8 +109,8 @@ public class SwitchFragment extends Fragment {
                 new TipDialog(getActivity()).create()
                         .setTitle(getString(R.string.switch_dialog_title)).setMessage(getString(R.string.switch_dialog_msg))
                         .setCancelable(false)
-                        .setPositiveButton(getString(R.string.switch_dialog_ok), new ResetClickListener(this))
-                        .setNegativeButton(getString(R.string.switch_dialog_later), new SendCmdClickListener(this))
+                        .setPositiveButton(getString(R.string.switch_dialog_ok), new SendCmdClickListener(this))
+                        .setNegativeButton(getString(R.string.switch_dialog_later), new ResetClickListener(this))
                         .setCancelable(false).show();
             }
         }
@@ -178,6 +178,8 @@ public class SwitchFragment extends Fragment {
 		// checkTireIdArr.
 		tireIdArr = new String[] { DEFAULT_ID, DEFAULT_ID, DEFAULT_ID, DEFAULT_ID };
 		initView();
+		// One poll at a time: a resume without a new view must not start a second one.
+		mHandler.removeCallbacks(checkTireIdArr);
 		mHandler.post(checkTireIdArr);
 	}
 }

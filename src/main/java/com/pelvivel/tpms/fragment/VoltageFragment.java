@@ -94,7 +94,9 @@ public class VoltageFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		initView();
-		// Starts queryVoltage on every resume; onDestroyView removes it.
+		// Starts queryVoltage on every resume, once: a chain left from before a pause is removed
+		// first; onDestroyView removes it.
+		mHanlder.removeCallbacks(queryVoltage);
 		mHanlder.post(queryVoltage);
 	}
 }

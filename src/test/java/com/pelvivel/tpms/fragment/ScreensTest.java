@@ -128,8 +128,8 @@ public class ScreensTest {
         click(box, R.id.box_rr);
         assertTrue(box.main.findViewById(R.id.box_rr).isActivated());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView swap = dialog.findViewById(R.id.btn_dialog_left);
-        assertEquals(app.getString(R.string.switch_dialog_later), swap.getText().toString());
+        TextView swap = dialog.findViewById(R.id.btn_dialog_right);
+        assertEquals(app.getString(R.string.switch_dialog_ok), swap.getText().toString());
         box.written();
         swap.performClick();
         idle();
@@ -161,6 +161,13 @@ public class ScreensTest {
         idle();
         later(1000);
         assertArrayEquals(CommandFrames.cmdQueryAlt, box.written());
+
+        box.mainController.pause().resume();
+        idle();
+        shadowOf(app).clearBroadcastIntents();
+        later(1000);
+        assertEquals(1, shadowOf(app).getBroadcastIntents().stream()
+                .filter(intent -> "com.pelvivel.tpms.send_cmd".equals(intent.getAction())).count());
 
         box.gattDevice().simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
         idle();
