@@ -101,6 +101,12 @@ class BluetoothReceiver extends BroadcastReceiver {
             }
         } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
             LogUtil.debug( "discover start");
+        } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+            // A scan asked for while the adapter was off starts once it is on.
+            if (service.scanPending && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
+                service.scanPending = false;
+                service.bluetoothAdapter.startDiscovery();
+            }
         } 
         else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {//绑定状态监听广播
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -122,8 +128,13 @@ class BluetoothReceiver extends BroadcastReceiver {
                     break;
             }
         } else if ("com.pelvivel.tpms.action_in_startscan".equals(action)) {
+            if (!service.bluetoothAdapter.isEnabled()) {
+                service.scanPending = true;
+                service.bluetoothAdapter.enable();
+            }
             service.bluetoothAdapter.startDiscovery();
         } else if ("com.pelvivel.tpms.action_in_stopscan".equals(action)) {
+            service.scanPending = false;
             service.bluetoothAdapter.cancelDiscovery();
         } 
         else if ("com.pelvivel.tpms.connect".equals(action)) {

@@ -132,10 +132,10 @@ class GattCallback
                     service.disconnect();
                 } else {
                     int i = service.characteristic.getProperties();
-                    if ((i | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                    if ((i & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                         service.gatt.setCharacteristicNotification(service.characteristic, true);
                     }
-                    if ((i | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) > 0) {
+                    if ((i & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) > 0) {
                         service.characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                     }
                     // State 2 lets MessageHandler's 1 s loop start gathering tire status.
@@ -145,8 +145,9 @@ class GattCallback
         }
         else
         {
-            // A failed discovery is only logged, and the connection stays in state 1.
+            // A failed discovery ends in disconnect, like a missing service.
             LogUtil.warn("onServicesDiscovered received: " + status);
+            service.disconnect();
         }
     }
 }

@@ -78,6 +78,8 @@ public class MyBTService extends Service {
 
 	int state = 0; // connect state: 0 none, 1 connecting, 2 connected
 	boolean bindMissing = false;
+	/** A scan asked for while the adapter was off; BluetoothReceiver starts it once the adapter is on. */
+	boolean scanPending = false;
 	
 	boolean reconnectEnabled = false;
 	boolean stopped = false;
@@ -114,7 +116,9 @@ public class MyBTService extends Service {
 				boolean ret = characteristic.setValue(data);
 				boolean ret2 = gatt.writeCharacteristic(characteristic);
 				LogUtil.debug("write characteristic success? " + ret+","+ret2);
-				return data.length;
+				if (ret && ret2) {
+					return data.length;
+				}
 			}
 		} else if (null != outputStream) {
 			try {
@@ -406,6 +410,8 @@ public class MyBTService extends Service {
 		stopScan();
 
 		if (!bluetoothAdapter.isEnabled()) {
+			// enable() is asynchronous: discovery fails until the adapter reports STATE_ON.
+			scanPending = true;
 			bluetoothAdapter.enable();
 		}
 
@@ -414,6 +420,7 @@ public class MyBTService extends Service {
 
 	/** 停止扫描 */
 	final void stopScan() {
+		scanPending = false;
 		if (bluetoothAdapter.isDiscovering()) {
 			bluetoothAdapter.cancelDiscovery();
 		}
@@ -586,6 +593,7 @@ public class MyBTService extends Service {
 		filter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
 		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
 		filter.addAction("com.pelvivel.tpms.action_in_startscan");
 		filter.addAction("com.pelvivel.tpms.action_in_stopscan");
