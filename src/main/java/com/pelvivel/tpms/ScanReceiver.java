@@ -59,9 +59,11 @@ class ScanReceiver extends BroadcastReceiver {
                 .equals(action)) {
             LogUtil.log("discover finish");
             scanActivity.scanStateView.setText(R.string.scan_discovery_end);
-            Toast.makeText(scanActivity,
-                    R.string.scan_device_none,
-                    Toast.LENGTH_SHORT).show();
+            if (scanActivity.deviceList.getCount() == 0) {
+                Toast.makeText(scanActivity,
+                        R.string.scan_device_none,
+                        Toast.LENGTH_SHORT).show();
+            }
             scanActivity.isScanning = false;
             scanActivity.refreshActionView();
         } else if ("com.pelvivel.tpms.bledevice_found".equals(action)){

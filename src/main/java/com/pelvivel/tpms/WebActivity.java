@@ -60,6 +60,7 @@ public class WebActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		webView.loadUrl("");
+		webView.destroy();
 	}
     
     

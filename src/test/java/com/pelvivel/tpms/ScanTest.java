@@ -3,6 +3,7 @@ package com.pelvivel.tpms;
 import static com.pelvivel.tpms.component.SensorBox.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +70,7 @@ public class ScanTest {
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         idle();
         assertEquals(app.getString(R.string.scan_discovery_end), scan.scanStateView.getText().toString());
-        assertEquals(app.getString(R.string.scan_device_none), ShadowToast.getTextOfLatestToast());
+        assertNotEquals(app.getString(R.string.scan_device_none), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, scan.findViewById(R.id.scan_progress).getVisibility());
         scan.findViewById(R.id.scan_toggle).performClick();
         idle();
