@@ -36,20 +36,20 @@ class GattCallback
     }
 
     @Override
-    public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int statis)
+    public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status)
     {
         LogUtil.debug("BLE onCharacteristicRead");
-        super.onCharacteristicRead(gatt, characteristic, statis);
+        super.onCharacteristicRead(gatt, characteristic, status);
         byte[] data = characteristic.getValue();
         LogUtil.debug(" Read receiv data:" + TpmsUtil.bytesToHex(data));
     }
 
     @Override
-    public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int statis)
+    public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status)
     {
         LogUtil.debug("BLE onCharacteristicWrite");
-        LogUtil.debug("status:" + statis);
-        super.onCharacteristicWrite(gatt, characteristic, statis);
+        LogUtil.debug("status:" + status);
+        super.onCharacteristicWrite(gatt, characteristic, status);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class VoltageFragment extends Fragment {
 	private MainActivity mActivity;
 
 	@SuppressLint("HandlerLeak")
-	Handler mHanlder = new Handler();
+	Handler mHandler = new Handler();
 
 	/**
 	 * "--V" stays shown until a voltage response replaces it.
@@ -79,7 +79,7 @@ public class VoltageFragment extends Fragment {
 	public void onDestroyView() {
 		LogUtil.log("fgt onDestroyView");
 		// Removed before unregistering so no queued query runs after the view is gone.
-		mHanlder.removeCallbacks(queryVoltage);
+		mHandler.removeCallbacks(queryVoltage);
 		getActivity().unregisterReceiver(mReceiver);
 		super.onDestroyView();
 	}
@@ -96,7 +96,7 @@ public class VoltageFragment extends Fragment {
 		initView();
 		// Starts queryVoltage on every resume, once: a chain left from before a pause is removed
 		// first; onDestroyView removes it.
-		mHanlder.removeCallbacks(queryVoltage);
-		mHanlder.post(queryVoltage);
+		mHandler.removeCallbacks(queryVoltage);
+		mHandler.post(queryVoltage);
 	}
 }

@@ -6,7 +6,7 @@ import com.pelvivel.tpms.component.CommandFrames;
 
 /**
  * Broadcasts the alternate query every second and reposts itself until the fragment removes it
- * from mHanlder.
+ * from mHandler.
  */
 class VoltageRefreshRunnable implements Runnable {
     private final VoltageFragment fragment;
@@ -19,6 +19,6 @@ class VoltageRefreshRunnable implements Runnable {
         Intent intent = new Intent("com.pelvivel.tpms.send_cmd");
         intent.putExtra("extra_data", CommandFrames.cmdQueryAlt);
         fragment.getActivity().sendBroadcast(intent);
-        fragment.mHanlder.postDelayed(this, 1000L);
+        fragment.mHandler.postDelayed(this, 1000L);
     }
 }
