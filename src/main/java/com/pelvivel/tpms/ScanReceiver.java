@@ -46,7 +46,7 @@ class ScanReceiver extends BroadcastReceiver {
                 if(TpmsUtil.isBleSupported(scanActivity)){
                     info.isBle = device.getType() == BluetoothDevice.DEVICE_TYPE_LE;
                 }
-                info.rssi = device.getBondState();
+                info.bondState = device.getBondState();
                 scanActivity.deviceList.add(info);
             }
         } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED

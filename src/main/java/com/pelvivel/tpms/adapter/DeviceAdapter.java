@@ -103,9 +103,8 @@ public class DeviceAdapter extends BaseAdapter {
 			type += "[" + "BLE";
 		} else {
 			holder.nameView.setTextColor(Color.BLACK);
-			int stype = device.rssi;
 			type += "[";
-			if (stype == BluetoothDevice.BOND_BONDED) {
+			if (device.bondState == BluetoothDevice.BOND_BONDED) {
 				type += res.getString(R.string.type_earphone);
 			} else {
 				type += res.getString(R.string.type_mobilephone);

@@ -11,7 +11,7 @@ public class DeviceInfo implements Serializable {
 	public String name;
 	public String address;
 	/** bond state, compared with BluetoothDevice.BOND_BONDED */
-	public int rssi;
+	public int bondState;
 	/** is bt 3.0 or 4.0 */
 	public boolean isBle;
 

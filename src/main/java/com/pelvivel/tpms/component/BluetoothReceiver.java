@@ -46,7 +46,7 @@ class BluetoothReceiver extends BroadcastReceiver {
                 // getType needs API 18, which isBleSupported checks along with the LE feature.
                 device.isBle = btDevice.getType() == BluetoothDevice.DEVICE_TYPE_LE;
             }
-            device.rssi = btDevice.getBondState();
+            device.bondState = btDevice.getBondState();
             service.deviceList.add(device);
             // Binds only while bindMissing is set (request 2). During discovery only a BLE device
             // named exactly "TPMS" binds at once. Clearing bindMissing first prevents repeat
