@@ -13,10 +13,10 @@ implements Parcelable
   public Bundle extras;
   public ConnectState state;
 
-  public Notify(Parcel paramParcel)
+  public Notify(Parcel parcel)
   {
-    this.state = ConnectState.values()[paramParcel.readInt()];
-    this.extras = paramParcel.readBundle();
+    this.state = ConnectState.values()[parcel.readInt()];
+    this.extras = parcel.readBundle();
   }
 
   public int describeContents()
@@ -24,9 +24,9 @@ implements Parcelable
     return 0;
   }
 
-  public void writeToParcel(Parcel paramParcel, int paramInt)
+  public void writeToParcel(Parcel parcel, int flags)
   {
-    paramParcel.writeInt(this.state.ordinal());
-    paramParcel.writeBundle(this.extras);
+    parcel.writeInt(this.state.ordinal());
+    parcel.writeBundle(this.extras);
   }
 }

@@ -6,23 +6,23 @@ import android.os.Parcelable;
 class NotifyCreator
   implements Parcelable.Creator<Notify>
 {
-  public Notify createFromParcel(Parcel paramParcel)
+  public Notify createFromParcel(Parcel parcel)
   {
-    return createNotify(paramParcel);
+    return createNotify(parcel);
   }
 
-  public Notify createNotify(Parcel paramParcel)
+  public Notify createNotify(Parcel parcel)
   {
-    return new Notify(paramParcel);
+    return new Notify(parcel);
   }
 
-  public Notify[] newArray(int paramInt)
+  public Notify[] newArray(int size)
   {
-    return newNotifyArray(paramInt);
+    return newNotifyArray(size);
   }
 
-  public Notify[] newNotifyArray(int paramInt)
+  public Notify[] newNotifyArray(int size)
   {
-    return new Notify[paramInt];
+    return new Notify[size];
   }
 }

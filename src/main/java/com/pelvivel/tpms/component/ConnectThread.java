@@ -30,9 +30,9 @@ class ConnectThread
                 service.socket.close();
             }
         }
-        catch (IOException ioexception)
+        catch (IOException e)
         {
-            LogUtil.error("close socket fail：" + ioexception);
+            LogUtil.error("close socket fail：" + e);
         }
     }
 
@@ -41,35 +41,35 @@ class ConnectThread
     {
         // State 1 is set while connecting, and every failure path below ends in disconnect.
         service.setState(1);
-        BluetoothSocket localBluetoothSocket;
+        BluetoothSocket newSocket;
         try
         {
-            localBluetoothSocket = device.createRfcommSocketToServiceRecord(MyBTService.sppUuid);
+            newSocket = device.createRfcommSocketToServiceRecord(MyBTService.sppUuid);
         }
-        catch (IOException ioexception)
+        catch (IOException e)
         {
-            LogUtil.error("create RfcommSocket  fail" + ioexception);
-            ioexception.printStackTrace();
+            LogUtil.error("create RfcommSocket  fail" + e);
+            e.printStackTrace();
             service.disconnect();
             return;
         }
         try
         {
             LogUtil.debug("start connect...");
-            localBluetoothSocket.connect();
+            newSocket.connect();
             LogUtil.debug("debug F");
         }
-        catch (IOException ioexception)
+        catch (IOException e)
         {
-            ioexception.printStackTrace();
+            e.printStackTrace();
             try
             {
                 // The socket is not yet stored in service, so it has to be closed here.
-                localBluetoothSocket.close();
+                newSocket.close();
             }
-            catch (IOException ioexception1)
+            catch (IOException closeException)
             {
-                ioexception1.printStackTrace();
+                closeException.printStackTrace();
             }
             service.disconnect();
             return;
@@ -77,7 +77,7 @@ class ConnectThread
         LogUtil.debug("connect ok:" + device.getName());
         // The socket is stored before the streams are fetched, so closeSocket can reach it from
         // now on.
-        service.socket = localBluetoothSocket;
+        service.socket = newSocket;
         try
         {
             service.outputStream = service.socket.getOutputStream();
@@ -85,17 +85,17 @@ class ConnectThread
             service.inputStream = service.socket.getInputStream();
             LogUtil.debug("debug H");
         }
-        catch (IOException ioexception)
+        catch (IOException e)
         {
-            ioexception.printStackTrace();
+            e.printStackTrace();
             service.disconnect();
             try
             {
                 service.socket.close();
             }
-            catch (IOException ioexception1)
+            catch (IOException closeException)
             {
-                ioexception1.printStackTrace();
+                closeException.printStackTrace();
             }
             service.socket = null;
             service.outputStream = null;

@@ -119,23 +119,23 @@ class GattCallback
         super.onServicesDiscovered(gatt, status);
         if (status == BluetoothGatt.GATT_SUCCESS)
         {
-            BluetoothGattService localBluetoothGattService = service.gatt.getService(MyBTService.bleServiceUuid);
+            BluetoothGattService gattService = service.gatt.getService(MyBTService.bleServiceUuid);
             // A missing service or characteristic ends in disconnect, so state never reaches 2.
-            if (localBluetoothGattService == null)
+            if (gattService == null)
             {
                 service.disconnect();
             }
             else
             {
-                service.characteristic = localBluetoothGattService.getCharacteristic(MyBTService.bleCharUuid);
+                service.characteristic = gattService.getCharacteristic(MyBTService.bleCharUuid);
                 if (service.characteristic == null) {
                     service.disconnect();
                 } else {
-                    int i = service.characteristic.getProperties();
-                    if ((i & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                    int properties = service.characteristic.getProperties();
+                    if ((properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                         service.gatt.setCharacteristicNotification(service.characteristic, true);
                     }
-                    if ((i & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) > 0) {
+                    if ((properties & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) > 0) {
                         service.characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                     }
                     // State 2 lets MessageHandler's 1 s loop start gathering tire status.

@@ -9,15 +9,15 @@ import com.pelvivel.tpms.WelcomeActivity;
 
 public class MsgReciver extends BroadcastReceiver
 {
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
     // Registered for the boot broadcast: starts the app as the launcher does when "start at boot"
     // is on.
-    if (PreferenceUtil.getBoolean(paramContext, "auto_boot", false))
+    if (PreferenceUtil.getBoolean(context, "auto_boot", false))
     {
-      Intent intent = new Intent(paramContext, WelcomeActivity.class);
-      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      paramContext.startActivity(intent);
+      Intent welcome = new Intent(context, WelcomeActivity.class);
+      welcome.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      context.startActivity(welcome);
     }
   }
 }
