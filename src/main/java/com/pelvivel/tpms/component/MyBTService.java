@@ -137,8 +137,8 @@ public class MyBTService extends Service {
 	/**
 	 * 创建通知
 	 */
-	Notification buildNotification(String aStr, boolean isWarning) {
-		statusText = aStr;
+	Notification buildNotification(String text, boolean isWarning) {
+		statusText = text;
 
 		RemoteViews remoteViews = new RemoteViews(getPackageName(),
 				R.layout.main);
@@ -150,7 +150,7 @@ public class MyBTService extends Service {
 		builder.setOngoing(true);
 		builder.setTicker(getString(R.string.app_name) + getString(R.string.app_service));
 		builder.setContentTitle(getString(R.string.app_name) + getString(R.string.app_service));
-		builder.setContentText(aStr);
+		builder.setContentText(text);
 
 		builder.setSmallIcon(R.drawable.ic3wheels);
 		builder.setLargeIcon(null);
@@ -169,11 +169,11 @@ public class MyBTService extends Service {
 		PendingIntent intent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(intent);
 
-		Notification aNotification = builder.build();
+		Notification notification = builder.build();
 
 		// 动态修改通知栏消息的颜色
 		// 查看R文件，有一个R.id.text，它的值就是下面反射所得的。（必须保证R.id.text存在）
-		if (aNotification.contentView != null) {
+		if (notification.contentView != null) {
 			int id = 0;
 			try {
 				Class<?> r = Class.forName("com.android.internal.R$id");
@@ -181,21 +181,21 @@ public class MyBTService extends Service {
 				field.setAccessible(true);
 				id = field.getInt(null);
 				if (isWarning) {
-					aNotification.contentView.setTextColor(id, Color.RED);
+					notification.contentView.setTextColor(id, Color.RED);
 				} else {
-					aNotification.contentView.setTextColor(id, Color.GREEN);
+					notification.contentView.setTextColor(id, Color.GREEN);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return aNotification;
+		return notification;
 	}
 
 	/** 设置连接状态 */
-	void setState(int state1) {
-		if (state != state1) {
-			state = state1;
+	void setState(int newState) {
+		if (state != newState) {
+			state = newState;
 			if (state == 2) {
 				reconnectCount = 0;
 			}
@@ -204,9 +204,9 @@ public class MyBTService extends Service {
 			i.putExtra("extra_data", state);
 			sendBroadcast(i);
 
-			String states[] = getResources().getStringArray(R.array.state_strings);
+			String[] states = getResources().getStringArray(R.array.state_strings);
 			String s = getString(R.string.auto_connect) + ":" + states[state];
-			Notification n = buildNotification(s, state1 != 2);
+			Notification n = buildNotification(s, newState != 2);
 
 			if (!stopped) {
 				notificationManager.notify(R.drawable.ic3wheels, n);
@@ -224,9 +224,9 @@ public class MyBTService extends Service {
 	}
 
 	/** 正常接收到的完整数据 */
-	synchronized void onDataReceived(byte[] tmpData) {
+	synchronized void onDataReceived(byte[] data) {
 		try {
-			receiveBuffer.write(tmpData);
+			receiveBuffer.write(data);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -268,10 +268,10 @@ public class MyBTService extends Service {
 				// 没有校验
 				curCmdEnd = i + cmdLen;
 			} else {
-				byte checkvalue = TpmsUtil.xorRange(cmd, 0, cmd.length - 2);// 不算校验位
-				if (checkvalue != cmd[cmd.length - 1]) {
+				byte checkValue = TpmsUtil.xorRange(cmd, 0, cmd.length - 2);// 不算校验位
+				if (checkValue != cmd[cmd.length - 1]) {
 					// 校验位不正确，继续
-					LogUtil.warn("cmd校验位不正确:" + Arrays.toString(cmd) + ",校验位:" + (int) checkvalue);
+					LogUtil.warn("cmd校验位不正确:" + Arrays.toString(cmd) + ",校验位:" + checkValue);
 					continue;
 				} else {
 					// 校验正确
@@ -350,7 +350,7 @@ public class MyBTService extends Service {
 		case (byte) 0x08:// 轮值数据型
 			// 轮值数据
 			int tirePos = -1;
-			switch ((byte) cmdValue) {
+			switch (cmdValue) {
 			case 0x00: {
 				tirePos = 0;
 				break;
@@ -459,13 +459,13 @@ public class MyBTService extends Service {
 		}
 		connectingDevice = device;
 
-		BluetoothDevice aDevice = bluetoothAdapter.getRemoteDevice(device.address);
-		LogUtil.debug("connect to " + aDevice.getAddress());
+		BluetoothDevice remoteDevice = bluetoothAdapter.getRemoteDevice(device.address);
+		LogUtil.debug("connect to " + remoteDevice.getAddress());
 
 		if (device.isBle && TpmsUtil.isBleSupported(this)) {
-			connectBle(aDevice);
+			connectBle(remoteDevice);
 		} else {
-			connectClassic(aDevice);
+			connectClassic(remoteDevice);
 		}
 
 	}
@@ -581,10 +581,9 @@ public class MyBTService extends Service {
 		alarmController = new AlarmController(this);
 
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification aNotification;
-		aNotification = buildNotification(
+		Notification notification = buildNotification(
 				getString(R.string.app_name) + getString(R.string.app_service), false);
-		startForeground(R.drawable.ic3wheels, aNotification);
+		startForeground(R.drawable.ic3wheels, notification);
 		handler.sendEmptyMessage(202);
 
 		IntentFilter filter = new IntentFilter();
