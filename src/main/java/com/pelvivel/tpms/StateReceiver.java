@@ -25,7 +25,7 @@ class StateReceiver extends BroadcastReceiver {
             // becomes baseTitle followed by the state text in parentheses.
             int state = intent.getIntExtra("extra_data", 0);
             mainActivity.connectionState = state;
-            mainActivity.getSupportActionBar().setTitle(mainActivity.baseTitle + "(" + TpmsUtil.getArrayString(mainActivity, mainActivity.connectionState) + ")");
+            mainActivity.getSupportActionBar().setTitle(mainActivity.baseTitle + "(" + TpmsUtil.getStateString(mainActivity, mainActivity.connectionState) + ")");
         }
     }
     

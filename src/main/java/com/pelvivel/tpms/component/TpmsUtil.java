@@ -22,11 +22,11 @@ public class TpmsUtil {
     public static byte xorRange(byte[] data, int startIndex, int endIndex) {
         // Both bounds are inclusive, so xorRange(d, 2, 4) returns d[2] ^ d[3] ^ d[4]. If
         // startIndex > endIndex the loop never runs and 0 is returned.
-        byte len = 0;
+        byte result = 0;
         for (int i = startIndex; i <= endIndex; i++) {
-            len ^= data[i];
+            result ^= data[i];
         }
-        return len;
+        return result;
     }
 
     /**
@@ -74,14 +74,14 @@ public class TpmsUtil {
         return oneDecimalFormat.format(voltage) + "V";
     }
 
-    public static String getArrayString(Context context, int i) {
-        String[] alarmDesc = context.getResources().getStringArray(R.array.state_strings);
+    public static String getStateString(Context context, int i) {
+        String[] states = context.getResources().getStringArray(R.array.state_strings);
         // An index past the end of state_strings returns null instead of throwing; a negative index
         // still throws.
-        if (i >= alarmDesc.length) {
+        if (i >= states.length) {
             return null;
         } else {
-            return alarmDesc[i];
+            return states[i];
         }
     }
 
