@@ -31,7 +31,7 @@ class ScanReceiver extends BroadcastReceiver {
         // listed. Nothing removes duplicates, so one device can be added more than once.
         if (BluetoothDevice.ACTION_FOUND.equals(action)
                 || BluetoothDevice.ACTION_NAME_CHANGED.equals(action)) {
-            BluetoothDevice device = (BluetoothDevice) intent
+            BluetoothDevice device = intent
                     .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             LogUtil.log("found device:" + device.getName() + ":"
                     + device.getAddress());

@@ -9,8 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.pelvivel.tpms.R;
 import com.pelvivel.tpms.bean.DeviceInfo;
@@ -84,10 +82,10 @@ public class DeviceAdapter extends BaseAdapter {
 			holder = new DeviceHolder(this);
 
 			convertView = inflater.inflate(R.layout.scan_dev_list_item, null);
-			holder.selectedRadio = (RadioButton) convertView.findViewById(R.id.RadioBtn);
-			holder.nameView = (TextView) convertView.findViewById(R.id.Name);
-			holder.typeView = (TextView) convertView.findViewById(R.id.Type);
-			holder.addressView = (TextView) convertView.findViewById(R.id.Address);
+			holder.selectedRadio = convertView.findViewById(R.id.RadioBtn);
+			holder.nameView = convertView.findViewById(R.id.Name);
+			holder.typeView = convertView.findViewById(R.id.Type);
+			holder.addressView = convertView.findViewById(R.id.Address);
 
 			convertView.setTag(holder);
 		} else {

@@ -110,8 +110,8 @@ public class MonitorFragment extends Fragment {
 		// built in onCreateView.
 		for (int index = 0; index < TireRepository.tires.length; index++) {
 			TireData tire = TireRepository.tires[index];
-			arrPressureNum[index].setText(tire.isMissing() ? "--" : TpmsUtil.formatPressureValue(tire.pressure.intValue(), Settings.pressureUnit));
-			arrTempNum[index].setText(tire.isMissing() ? "--" : TpmsUtil.formatTemperatureValue(tire.temperature.intValue(),
+			arrPressureNum[index].setText(tire.isMissing() ? "--" : TpmsUtil.formatPressureValue(tire.pressure, Settings.pressureUnit));
+			arrTempNum[index].setText(tire.isMissing() ? "--" : TpmsUtil.formatTemperatureValue(tire.temperature,
 					Settings.temperatureUnit));
 			// A missing tire shows no alarm text.
 			String text = tire.isMissing() ? "" : tire.statusText;
@@ -129,7 +129,7 @@ public class MonitorFragment extends Fragment {
 		if (TireRepository.voltageReading.isEmpty()) {
 			tvVoltage.setText(getString(R.string.voltage) + " --V");
 		} else {
-			tvVoltage.setText(getString(R.string.voltage) + TpmsUtil.formatVoltage(TireRepository.voltageReading.voltage.floatValue()));
+			tvVoltage.setText(getString(R.string.voltage) + TpmsUtil.formatVoltage(TireRepository.voltageReading.voltage));
 		}
 	}
 

@@ -11,8 +11,7 @@ class TireIdChecker implements Runnable {
 
 	@Override
 	public void run() {
-		String[] ids = fragment.tireIdArr;
-		for (String id : ids) {
+		for (String id : fragment.tireIdArr) {
 			if ("-- -- --".equals(id)) {
 				fragment.sendCmd(CommandFrames.cmdQuery);
 				fragment.mHandler.postDelayed(fragment.checkTireIdArr, 1000);

@@ -86,27 +86,27 @@ public class TipDialog {
                 LayoutInflater.from(context).inflate(R.layout.tip_dialog_layout, null);
 
         container =
-                ((LinearLayout) contentView.findViewById(R.id.lay_dialog));
+                contentView.findViewById(R.id.lay_dialog);
 
         titleView =
-                ((TextView) contentView.findViewById(R.id.txt_dialog_title));
+                contentView.findViewById(R.id.txt_dialog_title);
         // Every part starts hidden. updateViews shows only what was set.
         titleView.setVisibility(View.GONE);
 
         messageView =
-                ((TextView) contentView.findViewById(R.id.txt_dialog_msg));
+                contentView.findViewById(R.id.txt_dialog_msg);
         messageView.setVisibility(View.GONE);
 
         negativeButton =
-                ((Button) contentView.findViewById(R.id.btn_dialog_left));
+                contentView.findViewById(R.id.btn_dialog_left);
         negativeButton.setVisibility(View.GONE);
 
         positiveButton =
-                ((Button) contentView.findViewById(R.id.btn_dialog_right));
+                contentView.findViewById(R.id.btn_dialog_right);
         positiveButton.setVisibility(View.GONE);
 
         iconView =
-                ((ImageView) contentView.findViewById(R.id.img_dialog_v));
+                contentView.findViewById(R.id.img_dialog_v);
         iconView.setVisibility(View.GONE);
 
         dialog = new Dialog(context, R.style.dialogTheme);
