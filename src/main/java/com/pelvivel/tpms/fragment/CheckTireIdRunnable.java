@@ -15,7 +15,7 @@ class CheckTireIdRunnable implements Runnable {
 
     public void run() {
         for (String id : fragment.tireIdArr) {
-            if ("-- -- --".equals(id)) {
+            if (SwitchFragment.DEFAULT_ID.equals(id)) {
                 fragment.sendCmd(CommandFrames.cmdQuery);
                 fragment.mHandler.postDelayed(fragment.checkTireIdArr, 1000L);
                 break;

@@ -28,7 +28,7 @@ import com.miri.android.comm.view.annotation.event.OnClick;
  */
 public class LearnFragment extends Fragment {
 	
-	private static final String DEFAULT_ID = "-- -- --";
+	static final String DEFAULT_ID = "-- -- --";
 
 	@ViewId(R.id.tv_fl_info)
 	private TextView tvInfoFL;

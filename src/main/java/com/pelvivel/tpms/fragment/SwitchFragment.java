@@ -25,7 +25,7 @@ import com.miri.android.comm.view.annotation.event.OnClick;
  * then a dialog asks for confirmation.
  */
 public class SwitchFragment extends Fragment {
-	private static final String DEFAULT_ID = "-- -- --";
+	static final String DEFAULT_ID = "-- -- --";
 
 	@ViewId(R.id.tv_fl_info)
 	private TextView tvInfoFL;

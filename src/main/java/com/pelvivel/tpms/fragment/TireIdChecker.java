@@ -12,7 +12,7 @@ class TireIdChecker implements Runnable {
 	@Override
 	public void run() {
 		for (String id : fragment.tireIdArr) {
-			if ("-- -- --".equals(id)) {
+			if (LearnFragment.DEFAULT_ID.equals(id)) {
 				fragment.sendCmd(CommandFrames.cmdQuery);
 				fragment.mHandler.postDelayed(fragment.checkTireIdArr, 1000);
 				break;

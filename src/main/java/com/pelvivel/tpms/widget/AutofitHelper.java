@@ -58,8 +58,8 @@ public class AutofitHelper
     StaticLayout layout = null;
     // Each call halves the range. From 0 to 40 with precision 0.5, about seven levels are needed.
     float mid = (low + high) / 2.0F;
-    // Unit 0 is pixels, so mid is used unchanged.
-    paint.setTextSize(TypedValue.applyDimension(0, mid, metrics));
+    // In pixels, mid is used unchanged.
+    paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, mid, metrics));
     int lineCount = 1;
     // A single line is measured directly, so no layout is built. layout stays null on that path.
     if (maxLines != 1)
@@ -121,7 +121,7 @@ public class AutofitHelper
       {
           maxLines = 1;
       }
-      else if (Build.VERSION.SDK_INT >= 16)
+      else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
       {
           maxLines = view.getMaxLines();
       }
@@ -130,7 +130,7 @@ public class AutofitHelper
   
   private static int countLines(CharSequence text, TextPaint paint, float size, float width, DisplayMetrics metrics)
   {
-    paint.setTextSize(TypedValue.applyDimension(0, size, metrics));
+    paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, size, metrics));
     return new StaticLayout(text, paint, (int)width, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true).getLineCount();
   }
   
@@ -141,16 +141,15 @@ public class AutofitHelper
     if (attrs != null)
     {
         Context context = view.getContext();
-        // Styleable indexes 0, 1 and 2 are the maximum size, precision and enabled flag. Missing
-        // attributes keep the helper's defaults.
+        // Missing attributes keep the helper's defaults.
         int maxTextSize = (int)helper.getMaxTextSize();
         float precision = helper.getPrecision();
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.AutofitTextView, defStyle, 0);
-        enabled = array.getBoolean(2, true);
-        maxTextSize = array.getDimensionPixelSize(0, maxTextSize);
-        precision = array.getFloat(1, precision);
+        enabled = array.getBoolean(R.styleable.AutofitTextView_sizeToFit, true);
+        maxTextSize = array.getDimensionPixelSize(R.styleable.AutofitTextView_maxTextSize, maxTextSize);
+        precision = array.getFloat(R.styleable.AutofitTextView_precision, precision);
         array.recycle();
-        // The styled size is already in pixels, unit 0.
+        // The styled size is already in pixels.
         helper.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxTextSize).setPrecision(precision);
     }
     // enabled starts false, so this first call registers the listeners and runs the first fit.
@@ -200,7 +199,7 @@ public class AutofitHelper
         if (maxSize < minSize) {
         	maxSize = minSize;
         }
-        view.setTextSize(0, maxSize);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxSize);
       }
     }
   }
@@ -301,7 +300,7 @@ public class AutofitHelper
         textView.removeTextChangedListener(textWatcher);
         textView.removeOnLayoutChangeListener(layoutListener);
         // Disabling restores the last size set from outside, in pixels.
-        textView.setTextSize(0, defaultTextSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
       }
     }
     return this;
@@ -314,7 +313,7 @@ public class AutofitHelper
   
   public AutofitHelper setMaxTextSize(float size)
   {
-    return setTextSize(2, size);
+    return setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
   }
   
   public void onTextSizeChanged(int unit, float size)

@@ -112,9 +112,9 @@ public class TipDialog {
         dialog = new Dialog(context, R.style.dialogTheme);
         dialog.setContentView(contentView);
 
-        // The width is 85% of the display and the height wraps the content (-2). A 1280 px display
+        // The width is 85% of the display and the height wraps the content. A 1280 px display
         // gives 1088 px.
-        container.setLayoutParams(new FrameLayout.LayoutParams((int) (display.getWidth() * 0.85), -2));
+        container.setLayoutParams(new FrameLayout.LayoutParams((int) (display.getWidth() * 0.85), FrameLayout.LayoutParams.WRAP_CONTENT));
         return this;
     }
 
