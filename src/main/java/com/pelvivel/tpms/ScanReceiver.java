@@ -28,7 +28,7 @@ class ScanReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         // Name changes are handled like finds, so a device whose name arrives late is still
-        // listed. Nothing removes duplicates, so one device can be added more than once.
+        // listed. DeviceAdapter keeps one entry per address.
         if (BluetoothDevice.ACTION_FOUND.equals(action)
                 || BluetoothDevice.ACTION_NAME_CHANGED.equals(action)) {
             BluetoothDevice device = intent
